@@ -1,0 +1,84 @@
+package garvatia;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Jobs 6, 7 and 8: a new game up to day 1, walking the town, and the in-game menu.
+ */
+public class FirstVisitTest {
+   @Test
+   public void newGameMeetsPanThenWalksHomeToTheFatherAndDayOneBegins() throws Exception {
+      Game game = Game.launch();
+      StoryCanvas.screenState = 1;
+      game.press(Game.SELECT);
+      assertEquals(10, StoryCanvas.screenState);
+      game.frame();
+      assertEquals(2, StoryCanvas.gamePhase);
+      game.frame();
+      assertEquals(4, StoryCanvas.gamePhase);
+      assertEquals(-4, StoryCanvas.npcId);
+      game.talk();
+      assertEquals(5, StoryCanvas.gamePhase);
+      assertEquals("先回家看看", game.canvas.hintTop);
+      game.frame();
+      assertEquals(3, StoryCanvas.gamePhase);
+
+      game.walk(Game.LEFT, 2);
+      game.walk(Game.DOWN, 22);
+      assertEquals(0, StoryCanvas.day);
+      game.walk(Game.RIGHT, 2);
+      assertEquals(-9, StoryCanvas.npcId);
+      assertEquals(4, StoryCanvas.gamePhase);
+      game.talk();
+      assertFalse(game.canvas.firstVisit);
+      game.frame();
+      assertEquals(6, StoryCanvas.gamePhase);
+      assertEquals(1, StoryCanvas.day);
+   }
+
+   @Test
+   public void walkingMovesCameraOrPlayerInEightPixelStepsAndStopsAtBlockedCells() throws Exception {
+      Game game = Game.dayOne();
+      game.walk(Game.RIGHT, 1);
+      assertEquals(-48, game.canvas.cameraX);
+      assertEquals(1, game.canvas.facing);
+      game.walk(Game.UP, 3);
+      assertEquals(-112, game.canvas.cameraY);
+      assertEquals(64, game.canvas.playerY);
+      // The town's west edge: the camera stops at 0 and the player walks on to column 1.
+      game.walk(Game.LEFT, 20);
+      assertEquals(0, game.canvas.cameraX);
+      assertEquals(16, game.canvas.playerX);
+      assertEquals(1, game.tile());
+   }
+
+   @Test
+   public void inGameMenuResumesOrReturnsToTheMainMenuWhereRestartResetsTheStats() throws Exception {
+      Game game = Game.dayOne();
+      game.press(Game.LEFT_SOFT);
+      assertEquals(-20, StoryCanvas.npcId);
+      game.frames(12);
+      game.press(Game.DOWN, Game.SELECT);
+      assertEquals(3, StoryCanvas.gamePhase);
+
+      StoryCanvas.money = 10;
+      game.press(Game.LEFT_SOFT);
+      game.frames(12);
+      // The arrow stays on the option chosen last time.
+      game.press(Game.UP, Game.SELECT);
+      assertEquals(1, StoryCanvas.screenState);
+      assertEquals("重新游戏", game.canvas.menuItems[0]);
+      game.press(Game.RIGHT_SOFT);
+      assertEquals(10, StoryCanvas.screenState);
+      StoryCanvas.screenState = 1;
+      game.press(Game.SELECT);
+      assertEquals(10, StoryCanvas.screenState);
+      assertEquals(1, StoryCanvas.gamePhase);
+      assertEquals(-4, StoryCanvas.npcId);
+      assertEquals(3000, StoryCanvas.money);
+      assertEquals(0, StoryCanvas.day);
+      assertTrue(game.canvas.firstVisit);
+   }
+}
