@@ -471,7 +471,8 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                lineStart = pos;
             }
 
-            lineLength = 1;
+            // Counts the characters from lineStart through pos: none after a '_', else the one at pos.
+            lineLength = pos + 1 - lineStart;
          }
       }
 

@@ -1,0 +1,65 @@
+package garvatia;
+
+import static org.junit.Assert.*;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+import notice.NoticeServer;
+
+/**
+ * Job 4: 更多精彩 fetches the notice through the proxy setting that points at the stand-in server.
+ */
+public class NoticeTest {
+   HttpServer server;
+
+   @After
+   public void stop() {
+      if (this.server != null) {
+         this.server.stop(0);
+      }
+   }
+
+   Game openNotice(int port) throws Exception {
+      System.setProperty("http.proxyHost", "127.0.0.1");
+      System.setProperty("http.proxyPort", "" + port);
+      Game game = Game.launch();
+      StoryCanvas.screenState = 1;
+      game.canvas.menuIndex = 3;
+      game.press(Game.SELECT);
+      assertEquals(6, StoryCanvas.screenState);
+      game.frame();
+      return game;
+   }
+
+   @Test
+   public void showsTheServersTextAndTheRightSoftKeyGoesBack() throws Exception {
+      this.server = NoticeServer.start(0, "stubs/notice/notice.txt");
+      Game game = this.openNotice(this.server.getAddress().getPort());
+      assertEquals(new String(Files.readAllBytes(Paths.get("stubs/notice/notice.txt")), StandardCharsets.UTF_8), game.canvas.netText);
+      game.press(Game.RIGHT_SOFT);
+      assertEquals(1, StoryCanvas.screenState);
+   }
+
+   @Test
+   public void withNoServerShowsTheBusyMessage() throws Exception {
+      ServerSocket socket = new ServerSocket(0);
+      int port = socket.getLocalPort();
+      socket.close();
+      Game game = this.openNotice(port);
+      assertEquals("网络忙，请稍候再试!", game.canvas.netText);
+   }
+
+   @Test
+   public void wrappedTextDrawsTheLastLineAfterALineBreakMarker() throws Exception {
+      Game game = Game.launch();
+      game.canvas.drawWrappedText(Game.screen.getGraphics(), "更多_精彩", 14, 1, 114, 126);
+   }
+}
