@@ -713,6 +713,37 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             this.knowledgePending = false;
          }
 
+         // Letter chain, run as the scene ends, so that the scene's lines are chosen by the state
+         // before it: from day 7, -7 hands over a letter, and -8 takes it (+100, +5 character) and
+         // records the day. Seven days later -8 gives a reply, and -7 takes that (+100, +5) and sets
+         // reunionPending. Seven more days later, -8 gives +10 character. A letter delivered on day
+         // 8 makes the reply available from day 15.
+         if (day >= 7 && npcId == -7 && !this.letterGiven && !this.letterPending) {
+            this.letterGiven = true;
+            this.letterPending = true;
+         } else if (this.letterGiven && npcId == -8 && this.letterPending) {
+            money += 100;
+            character += 5;
+            this.lastEventDay = day;
+            this.letterPending = false;
+         }
+
+         if (this.lastEventDay != 0 && day - this.lastEventDay >= 7 && npcId == -8 && !this.letterReplied && !this.letterPending) {
+            this.letterReplied = true;
+            this.letterPending = true;
+         } else if (this.letterReplied && npcId == -7 && this.letterPending) {
+            money += 100;
+            character += 5;
+            this.reunionPending = true;
+            this.lastEventDay = day;
+            this.letterPending = false;
+         }
+
+         if (day - this.lastEventDay >= 7 && this.reunionPending && npcId == -8) {
+            character += 10;
+            this.reunionPending = false;
+         }
+
          this.introTimer = 0;
          // Restores the camera saved on the step that entered the scene.
          this.cameraX = this.savedX;
@@ -2196,6 +2227,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                      this.showStats = true;
                   }
 
+                  this.textPending = false;
                   this.lineIndex += dialogChoice + 1;
                   break;
                }
@@ -2342,10 +2374,11 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                this.textPending = false;
                this.lineIndex += dialogChoice + 1;
                System.out.println("talknum = " + this.lineIndex);
+               // The plain order ends the visit; the other goes on to the verse and the praise.
                if (this.lineIndex == this.getDialogLines(-6).length - 4) {
+                  this.chatEnded = true;
                }
 
-               this.chatEnded = true;
                break;
             case -5:
                // The first training visit is free and always moves to the next line. Later visits
@@ -2768,36 +2801,6 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                this.verseIndex = Math.abs(this.random.nextInt()) % 3;
             }
 
-            // Letter chain: from day 7, -7 hands over a letter, and -8 takes it (+100, +5
-            // character) and records the day. Seven days later -8 gives a reply, and -7 takes that
-            // (+100, +5) and sets reunionPending. Seven more days later, -8 gives +10 character. A
-            // letter delivered on day 8 makes the reply available from day 15.
-            if (day >= 7 && npcId == -7 && !this.letterGiven && !this.letterPending) {
-               this.letterGiven = true;
-               this.letterPending = true;
-            } else if (this.letterGiven && npcId == -8 && this.letterPending) {
-               money += 100;
-               character += 5;
-               this.lastEventDay = day;
-               this.letterPending = false;
-            }
-
-            if (this.lastEventDay != 0 && day - this.lastEventDay >= 7 && npcId == -8 && !this.letterReplied && !this.letterPending) {
-               this.letterReplied = true;
-               this.letterPending = true;
-            } else if (this.letterReplied && npcId == -7 && this.letterPending) {
-               money += 100;
-               character += 5;
-               this.reunionPending = true;
-               this.lastEventDay = day;
-               this.letterPending = false;
-            }
-
-            if (day - this.lastEventDay >= 7 && this.reunionPending && npcId == -8) {
-               character += 10;
-               this.reunionPending = false;
-            }
-
             if (npcId < 0) {
                this.setGamePhase(4);
             }
@@ -3093,7 +3096,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          break;
       case -5:
          if (this.trainingFree) {
-            lines = new String[]{"\u897f\u95e8\u5e86\uff1f\u4f60\u600e\u4e48\u4e5f\u4f1a\u6765\u6b66\u9986\uff1f", "\u662f\u6b66\u677e\uff01\u5bf9\u4e86\uff0c\u4f60\u5728\u6b66\u9986\u5f53\u6559\u5934\u3002", "\u897f\u95e8\u5144\u5f1f\u8981\u4e0d\u8981\u4e5f\u6765\u7ec3\u7ec3\uff1f\u4eca\u5929\u662f\u7b2c\u4e00\u6b21\uff0c\u4e0d\u6536\u4f60\u94b1\u3002", "\u597d", "\u5982\u6b64\u2026\u2026\u5c31\u606d\u656c\u4e0d\u5982\u4ece\u547d\u4e86\u3002", "\uff08\u6b66\u529b\u589e\u52a0\u4e862\u70b9\uff0c\u4f46\u89c9\u5f97\u597d\u7d2f\uff0c\u770b\u6765\u4ee5\u540e\u5f97\u591a\u6765\u953b\u70bc\u953b\u70bc\u3002\uff09"};
+            lines = new String[]{"\u897f\u95e8\u5e86\uff1f\u4f60\u600e\u4e48\u4e5f\u4f1a\u6765\u6b66\u9986\uff1f", "\u662f\u6b66\u677e\uff01\u5bf9\u4e86\uff0c\u4f60\u5728\u6b66\u9986\u5f53\u6559\u5934\u3002", "\u897f\u95e8\u5144\u5f1f\u8981\u4e0d\u8981\u4e5f\u6765\u7ec3\u7ec3\uff1f\u4eca\u5929\u662f\u7b2c\u4e00\u6b21\uff0c\u4e0d\u6536\u4f60\u94b1\u3002", "_\u597d", "\u5982\u6b64\u2026\u2026\u5c31\u606d\u656c\u4e0d\u5982\u4ece\u547d\u4e86\u3002", "\uff08\u6b66\u529b\u589e\u52a0\u4e862\u70b9\uff0c\u4f46\u89c9\u5f97\u597d\u7d2f\uff0c\u770b\u6765\u4ee5\u540e\u5f97\u591a\u6765\u953b\u70bc\u953b\u70bc\u3002\uff09"};
          } else {
             lines = new String[]{"\u6765\u4e60\u6b66\u5566\uff1f\u6309\u9986\u91cc\u89c4\u5b9a\u8981\u4ed8100\u4e24\u94f6\u5b50\u3002", "_\u63a5\u53d7\u6307\u5bfc_\u6ca1\u4e8b", "\u8868\u73b0\u4e0d\u9519\uff0c\u5f88\u6709\u6b66\u672f\u524d\u9014\uff01", "\u4e0d\u6765\u554a\uff1f\u771f\u6ca1\u610f\u601d\u3002"};
          }

@@ -122,6 +122,55 @@ class Game {
       }
    }
 
+   /**
+    * Each key pressed and followed by a frame, as on the phone between two presses.
+    */
+   void play(int... keys) {
+      for(int key : keys) {
+         this.press(key);
+         this.frame();
+      }
+   }
+
+   /**
+    * Presses the left soft key until a choice line shows.
+    */
+   void toChoice() {
+      for(int press = 0; press < 30 && !this.canvas.textPending; ++press) {
+         this.play(LEFT_SOFT);
+      }
+   }
+
+   /**
+    * Puts the player on a walkable cell beside the first cell holding the tile, steps onto it and
+    * shows the scene's loading frames.
+    */
+   void visit(int tile) {
+      int[][] grid = this.canvas.mapGrid;
+      // From the neighbour: column step, row step, key.
+      int[][] steps = new int[][]{{0, 1, DOWN}, {0, -1, UP}, {1, 0, RIGHT}, {-1, 0, LEFT}};
+      for(int row = 1; row < 18; ++row) {
+         for(int col = 1; col < 21; ++col) {
+            for(int[] step : steps) {
+               if (grid[row][col] == tile && grid[row - step[1]][col - step[0]] > 0) {
+                  int x = (col - step[0]) * 16 + (step[0] > 0 ? 8 : 0);
+                  int y = (row - step[1]) * 16 + (step[1] > 0 ? 8 : 0);
+                  this.canvas.cameraX = Math.max(-224, Math.min(0, 64 - x));
+                  this.canvas.cameraY = Math.max(-176, Math.min(0, 48 - y));
+                  this.canvas.playerX = x + this.canvas.cameraX;
+                  this.canvas.playerY = y + 16 + this.canvas.cameraY;
+                  StoryCanvas.lastTile = 1;
+                  this.walk(step[2], 1);
+                  this.frames(11);
+                  return;
+               }
+            }
+         }
+      }
+
+      throw new AssertionError("no tile " + tile);
+   }
+
    int tile() {
       return this.canvas.mapGrid[(this.canvas.playerY - this.canvas.cameraY - 16) / 16][(this.canvas.playerX - this.canvas.cameraX) / 16];
    }
