@@ -1570,7 +1570,8 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          this.endImage = ImageLoader.load("end");
          // Ending 1 uses the marriage picture and ending 2 the lonely one. With good character,
          // ending 1 needs literary over 90 and affection over 95. With low character, it needs a
-         // bought exam with affection over 95, or martial skill of 90 or more.
+         // bought exam, as the ending text and the exam-day lines have it, or martial skill of 90
+         // or more.
          if (character > 30) {
             if (literary > 90) {
                if (affection > 95) {
@@ -1583,9 +1584,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             }
          } else if (character <= 30) {
             if (this.passedExam) {
-               if (affection > 95) {
-                  this.endingIndex = 1;
-               }
+               this.endingIndex = 1;
             } else if (!this.passedExam) {
                if (martialSkill >= 90) {
                   this.endingIndex = 1;
@@ -3117,7 +3116,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                } else if (literary <= 90) {
                   lines = new String[]{"\u91d1\u83b2\u59b9\u59b9\uff1f\u5728\u5417\uff1f", "\u897f\u95e8\u54e5\u54e5\u554a\u3002\u4eca\u5929\u653e\u699c\u53bb\u770b\u4e86\u4e48\uff1f", "\u521a\u4ece\u90a3\u91cc\u56de\u6765\uff0c\u6ca1\u6709\u4e2d\u72b6\u5143\u3002", "\u5bf9\u4e0d\u8d77\uff0c\u8ba9\u4f60\u5931\u671b\u4e86\uff0c\u4eca\u5929\u5f00\u59cb\u6211\u8981\u8ddf\u6211\u7239\u53bb\u5916\u5730\u5b66\u505a\u751f\u610f\u4e86\uff0c\u4e0d\u77e5\u9053\u4ec0\u4e48\u65f6\u5019\u624d\u80fd\u518d\u56de\u6765\uff0c\u4fdd\u91cd\u554a\u3002", "\uff08\u897f\u95e8\u5e86\u8bf4\u5b8c\u51b2\u51fa\u4e86\u6f58\u91d1\u83b2\u5bb6\u2026\u2026\uff09"};
                }
-            } else if (character <= 30 && affection > 95) {
+            } else if (character <= 30) {
                lines = new String[]{"\u91d1\u83b2\u59b9\u59b9\uff1f\u5728\u5417\uff1f", "\u897f\u95e8\u54e5\u54e5\uff1f\u4f60\u771f\u7684\u4e2d\u4e86\u72b6\u5143\uff1f\u606d\u559c\uff01", "\u6211\u8981\u7684\u4e1c\u897f\u4ece\u6765\u5c31\u6ca1\u6709\u5f97\u4e0d\u5230\u7684\uff01\u6211\u8fd8\u8981\u4f60\u505a\u6211\u7684\u72b6\u5143\u592b\u4eba\uff01\u600e\u6837?\u6211\u660e\u5929\u5c31\u6765\u63d0\u4eb2\uff0c\u6ca1\u95ee\u9898\u5427\uff01", "\u897f\u95e8\u54e5\u54e5\u2026\u2026"};
             }
          }
@@ -3216,7 +3215,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                      speakers = new int[]{0, 4, 0, 4, 0, 0};
                   }
                } else if (character <= 30) {
-                  if (affection > 95 && this.passedExam) {
+                  if (this.passedExam) {
                      speakers = new int[]{0, 4, 0, 0};
                   }
 
@@ -3322,7 +3321,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                } else if (literary <= 90) {
                   speakers = new int[]{0, 1, 0, 0, -100};
                }
-            } else if (character <= 30 && affection > 95) {
+            } else if (character <= 30) {
                speakers = new int[]{0, 1, 0, 1};
             }
          }
