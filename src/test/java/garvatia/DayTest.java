@@ -108,9 +108,7 @@ public class DayTest {
       morning(game);
 
       game = Game.launch();
-      StoryCanvas.screenState = 1;
-      game.canvas.menuIndex = 1;
-      game.press(Game.SELECT);
+      game.choose(1);
       assertEquals(5, StoryCanvas.day);
       assertEquals(1234, StoryCanvas.money);
       assertEquals(2, StoryCanvas.itemTable[3][1]);
@@ -122,9 +120,7 @@ public class DayTest {
 
       RecordStore.deleteRecordStore("JPM_3");
       game = Game.launch();
-      StoryCanvas.screenState = 1;
-      game.canvas.menuIndex = 1;
-      game.press(Game.SELECT);
+      game.choose(1);
       assertEquals(10, StoryCanvas.screenState);
       assertEquals(1, StoryCanvas.gamePhase);
       assertEquals(0, StoryCanvas.day);

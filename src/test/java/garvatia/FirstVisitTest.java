@@ -11,8 +11,7 @@ public class FirstVisitTest {
    @Test
    public void newGameMeetsPanThenWalksHomeToTheFatherAndDayOneBegins() throws Exception {
       Game game = Game.launch();
-      StoryCanvas.screenState = 1;
-      game.press(Game.SELECT);
+      game.choose(0);
       assertEquals(10, StoryCanvas.screenState);
       game.frame();
       assertEquals(2, StoryCanvas.gamePhase);
@@ -70,9 +69,9 @@ public class FirstVisitTest {
       game.press(Game.UP, Game.SELECT);
       assertEquals(1, StoryCanvas.screenState);
       assertEquals("重新游戏", game.canvas.menuItems[0]);
-      game.press(Game.RIGHT_SOFT);
+      game.play(Game.RIGHT_SOFT);
       assertEquals(10, StoryCanvas.screenState);
-      StoryCanvas.screenState = 1;
+      game.play(Game.SELECT);
       game.press(Game.SELECT);
       assertEquals(10, StoryCanvas.screenState);
       assertEquals(1, StoryCanvas.gamePhase);

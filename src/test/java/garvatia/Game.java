@@ -100,6 +100,15 @@ class Game {
    }
 
    /**
+    * Selects a main menu entry.
+    */
+   void choose(int entry) {
+      StoryCanvas.screenState = 1;
+      this.canvas.menuIndex = entry;
+      this.press(SELECT);
+   }
+
+   /**
     * Holds a direction for the given number of frames.
     */
    void walk(int key, int steps) {

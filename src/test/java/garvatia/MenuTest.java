@@ -33,9 +33,7 @@ public class MenuTest {
    @Test
    public void helpScrollsWithinItsTextAndTheRightSoftKeyGoesBack() throws Exception {
       Game game = Game.launch();
-      StoryCanvas.screenState = 1;
-      game.canvas.menuIndex = 2;
-      game.press(Game.SELECT);
+      game.choose(2);
       assertEquals(4, StoryCanvas.screenState);
       game.press(Game.UP);
       game.frame();
@@ -58,9 +56,7 @@ public class MenuTest {
    @Test
    public void exitDestroysTheMidletAndEndsTheLoop() throws Exception {
       Game game = Game.launch();
-      StoryCanvas.screenState = 1;
-      game.canvas.menuIndex = 4;
-      game.press(Game.SELECT);
+      game.choose(4);
       assertEquals(5, StoryCanvas.screenState);
       Thread loop = new Thread(game.canvas);
       game.canvas.gameThread = loop;

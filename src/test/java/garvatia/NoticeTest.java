@@ -31,9 +31,7 @@ public class NoticeTest {
       System.setProperty("http.proxyHost", "127.0.0.1");
       System.setProperty("http.proxyPort", "" + port);
       Game game = Game.launch();
-      StoryCanvas.screenState = 1;
-      game.canvas.menuIndex = 3;
-      game.press(Game.SELECT);
+      game.choose(3);
       assertEquals(6, StoryCanvas.screenState);
       game.frame();
       return game;
