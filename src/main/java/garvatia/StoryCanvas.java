@@ -531,9 +531,9 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          if (!this.firstVisit && examStage == 0) {
             g.setColor(0);
             g.setFont(font);
-            g.drawString("金 " + money, 80, 0, 17);
-            g.drawString("体力 " + stamina, 38, 0, 17);
-            g.drawString("第" + day + "天", 0, 0, 17);
+            g.drawString("金 " + money, 80, 0, 20);
+            g.drawString("体力 " + stamina, 38, 0, 20);
+            g.drawString("第" + day + "天", 0, 0, 20);
          }
          break;
       case 4:
