@@ -1813,6 +1813,14 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                this.becameBoss = false;
                this.firstVisit = true;
                this.trainingFree = true;
+               this.passedExam = false;
+               this.reunionPending = false;
+               this.knowledgePending = false;
+               this.prevLiterary = 40;
+
+               for(int item = 0; item < 27; ++item) {
+                  itemTable[item][1] = 0;
+               }
             }
 
             this.changeScreen(10);
@@ -2039,6 +2047,15 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          this.becameBoss = false;
          this.firstVisit = true;
          this.trainingFree = true;
+         this.passedExam = false;
+         this.reunionPending = false;
+         this.knowledgePending = false;
+         this.prevLiterary = 40;
+
+         for(int item = 0; item < 27; ++item) {
+            itemTable[item][1] = 0;
+         }
+
          this.changeScreen(1);
          break;
       default:

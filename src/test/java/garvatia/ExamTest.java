@@ -68,6 +68,11 @@ public class ExamTest {
       results(game, -4);
       assertEquals(1, game.canvas.endingIndex);
       game.frames(100);
+      // Once the credits near their end, the next game starts without the bought exam.
+      game.frames(20);
+      game.play(Game.LEFT_SOFT);
+      assertEquals(1, StoryCanvas.screenState);
+      assertFalse(game.canvas.passedExam);
    }
 
    @Test

@@ -63,6 +63,9 @@ public class FirstVisitTest {
       assertEquals(3, StoryCanvas.gamePhase);
 
       StoryCanvas.money = 10;
+      StoryCanvas.itemTable[6][1] = 2;
+      game.canvas.passedExam = true;
+      game.canvas.prevLiterary = 70;
       game.press(Game.LEFT_SOFT);
       game.frames(12);
       // The arrow stays on the option chosen last time.
@@ -79,5 +82,8 @@ public class FirstVisitTest {
       assertEquals(3000, StoryCanvas.money);
       assertEquals(0, StoryCanvas.day);
       assertTrue(game.canvas.firstVisit);
+      assertEquals(0, StoryCanvas.itemTable[6][1]);
+      assertFalse(game.canvas.passedExam);
+      assertEquals(40, game.canvas.prevLiterary);
    }
 }
