@@ -407,9 +407,9 @@ public class StoryCanvas extends FullCanvas implements Runnable {
 
    /**
     * Any failure in opening or reading returns a fixed busy message instead of throwing, so the
-    * notice screen always has text.
+    * notice screen always has text. One fetch at a time uses the connection fields.
     */
-   public String fetchNotice() throws IOException {
+   public synchronized String fetchNotice() throws IOException {
       try {
          this.httpConn = (HttpConnection)Connector.open("http://wap.shop.example/common/connect.jsp?gameid=GAME_ID");
          this.inStream = this.httpConn.openInputStream();
@@ -420,6 +420,17 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          return text;
       } catch (Exception e) {
          e.printStackTrace();
+         // A failed fetch closes what it opened. Close errors leave the busy message as it is.
+         try {
+            this.inStream.close();
+         } catch (Exception closeError) {
+         }
+
+         try {
+            this.httpConn.close();
+         } catch (Exception closeError) {
+         }
+
          return "网络忙，请稍候再试!";
       }
    }
@@ -1439,14 +1450,17 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          this.frameDelay = 100L;
          break;
       case 6:
-         // Cleared first so no stale text shows. The fetch runs on the caller's thread, which is
-         // the key event here.
-         this.netText = null;
-
-         try {
-            this.netText = this.fetchNotice();
-         } catch (Exception e) {
-         }
+         // The loading text shows first, so no stale text shows. The fetch runs on its own
+         // thread, so the key event returns at once and the notice shows when it arrives.
+         this.netText = "读取中......";
+         new Thread() {
+            public void run() {
+               try {
+                  StoryCanvas.this.netText = StoryCanvas.this.fetchNotice();
+               } catch (Exception e) {
+               }
+            }
+         }.start();
          break;
       default:
          break;

@@ -37,11 +37,22 @@ public class NoticeTest {
       return game;
    }
 
+   /**
+    * The notice text once the fetch, which runs on its own thread, has set it.
+    */
+   String notice(Game game) throws InterruptedException {
+      for(int wait = 0; wait < 500 && "读取中......".equals(game.canvas.netText); ++wait) {
+         Thread.sleep(10L);
+      }
+
+      return game.canvas.netText;
+   }
+
    @Test
    public void showsTheServersTextAndTheRightSoftKeyGoesBack() throws Exception {
       this.server = NoticeServer.start(0, "stubs/notice/notice.txt");
       Game game = this.openNotice(this.server.getAddress().getPort());
-      assertEquals(new String(Files.readAllBytes(Paths.get("stubs/notice/notice.txt")), StandardCharsets.UTF_8), game.canvas.netText);
+      assertEquals(new String(Files.readAllBytes(Paths.get("stubs/notice/notice.txt")), StandardCharsets.UTF_8), this.notice(game));
       game.press(Game.RIGHT_SOFT);
       assertEquals(1, StoryCanvas.screenState);
    }
@@ -52,7 +63,20 @@ public class NoticeTest {
       int port = socket.getLocalPort();
       socket.close();
       Game game = this.openNotice(port);
-      assertEquals("网络忙，请稍候再试!", game.canvas.netText);
+      assertEquals("网络忙，请稍候再试!", this.notice(game));
+   }
+
+   @Test(timeout = 10000L)
+   public void aServerThatDoesNotAnswerLeavesTheKeysFreeToGoBack() throws Exception {
+      ServerSocket socket = new ServerSocket(0);
+      try {
+         Game game = this.openNotice(socket.getLocalPort());
+         assertEquals("读取中......", game.canvas.netText);
+         game.press(Game.RIGHT_SOFT);
+         assertEquals(1, StoryCanvas.screenState);
+      } finally {
+         socket.close();
+      }
    }
 
    @Test
