@@ -1303,15 +1303,16 @@ public class StoryCanvas extends FullCanvas implements Runnable {
     */
    public void run() {
       try {
-         while(this.paused) {
-            try {
-               Thread.sleep(100L);
-            } catch (Exception e) {
-               e.printStackTrace();
-            }
-         }
-
          while(Thread.currentThread() == this.gameThread) {
+            // Each frame waits here while the canvas is hidden, so nothing advances until it shows.
+            while(this.paused) {
+               try {
+                  Thread.sleep(100L);
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+            }
+
             this.frameStart = System.currentTimeMillis();
             switch(screenState) {
             case -100:

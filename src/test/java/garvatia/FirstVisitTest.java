@@ -54,6 +54,25 @@ public class FirstVisitTest {
    }
 
    @Test
+   public void hidingTheCanvasHoldsTheGameLoopUntilItShowsAgain() throws Exception {
+      Game game = Game.dayOne();
+      Thread loop = new Thread(game.canvas);
+      game.canvas.gameThread = loop;
+      loop.start();
+      Thread.sleep(300L);
+      game.canvas.hideNotify();
+      Thread.sleep(300L);
+      int frame = game.canvas.frameCounter;
+      Thread.sleep(500L);
+      assertEquals(frame, game.canvas.frameCounter);
+      game.canvas.showNotify();
+      Thread.sleep(500L);
+      assertTrue(game.canvas.frameCounter > frame);
+      game.canvas.gameThread = null;
+      loop.join();
+   }
+
+   @Test
    public void inGameMenuResumesOrReturnsToTheMainMenuWhereRestartResetsTheStats() throws Exception {
       Game game = Game.dayOne();
       game.press(Game.LEFT_SOFT);
