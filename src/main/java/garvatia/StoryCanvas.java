@@ -1660,6 +1660,12 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
+         // Closes the store when it was opened; with no store there is nothing to close.
+         try {
+            this.recordStore.closeRecordStore();
+         } catch (Exception e) {
+         }
+
          this.recordStore = null;
       }
 
@@ -1711,10 +1717,15 @@ public class StoryCanvas extends FullCanvas implements Runnable {
 
          out.close();
          byteOut.close();
-         this.recordStore.closeRecordStore();
       } catch (Exception e) {
          e.printStackTrace();
       } finally {
+         // Closed here so that a failed write closes the store too.
+         try {
+            this.recordStore.closeRecordStore();
+         } catch (Exception e) {
+         }
+
          this.recordStore = null;
       }
 
