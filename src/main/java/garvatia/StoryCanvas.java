@@ -1732,8 +1732,8 @@ public class StoryCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * gameAction uses the Canvas constants 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT. Raw codes 6, 7 and 5 as
-    * absolute values are the FullCanvas soft keys (-6, -7, -5), and 53 is the '5' key.
+    * gameAction holds the Canvas game action of the key. Raw codes 6, 7 and 5 as absolute values
+    * are the FullCanvas soft keys (-6, -7, -5), and KEY_NUM5 is the '5' key.
     */
    public void keyPressed(int keyCode) {
       gameAction = this.getGameAction(keyCode);
@@ -1743,14 +1743,14 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          this.changeScreen(1);
          break;
       case 1:
-         if (gameAction == 1) {
+         if (gameAction == UP) {
             --this.menuIndex;
             if (this.menuIndex < 0) {
                this.menuIndex = this.menuItems.length - 1;
             }
          }
 
-         if (gameAction == 6) {
+         if (gameAction == DOWN) {
             ++this.menuIndex;
             if (this.menuIndex > this.menuItems.length - 1) {
                this.menuIndex = 0;
@@ -1765,12 +1765,12 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          this.handleMenuKey(keyCode);
          break;
       case 4:
-         if (gameAction == 1) {
+         if (gameAction == UP) {
             // Up scrolls back toward the top, and drawWrappedText clamps the offset.
             this.textScroll += 20;
          }
 
-         if (gameAction == 6) {
+         if (gameAction == DOWN) {
             this.textScroll -= 20;
          }
 
@@ -1795,7 +1795,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
 
    public void handleMenuKey(int keyCode) {
       // The left soft key, select or '5' activates the highlighted entry.
-      if (Math.abs(keyCode) != 6 && Math.abs(keyCode) != 5 && keyCode != 53) {
+      if (Math.abs(keyCode) != 6 && Math.abs(keyCode) != 5 && keyCode != KEY_NUM5) {
          if (Math.abs(keyCode) == 7) {
             switch(this.menuIndex) {
             default:
@@ -1912,7 +1912,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             }
 
             if (!this.inSubmenu) {
-               if (gameAction == 1) {
+               if (gameAction == UP) {
                   // The room choice wraps over 0..2, while the item cursor below stops at both
                   // ends.
                   --this.roomChoice;
@@ -1921,21 +1921,21 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                   }
                }
 
-               if (gameAction == 6) {
+               if (gameAction == DOWN) {
                   ++this.roomChoice;
                   if (this.roomChoice > 2) {
                      this.roomChoice = 0;
                   }
                }
             } else {
-               if (gameAction == 1) {
+               if (gameAction == UP) {
                   --this.shopCursor;
                   if (this.shopCursor <= 0) {
                      this.shopCursor = 0;
                   }
                }
 
-               if (gameAction == 6) {
+               if (gameAction == DOWN) {
                   ++this.shopCursor;
                   if (this.shopCursor > itemNames.length - 1) {
                      this.shopCursor = itemNames.length - 1;
@@ -1945,7 +1945,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
 
             // Study: under 10 stamina the player sleeps (+30), under 50 the gain is small,
             // otherwise literary rises by 2. Each real action costs 10 stamina.
-            if (Math.abs(keyCode) == 6 || Math.abs(keyCode) == 5 || keyCode == 53) {
+            if (Math.abs(keyCode) == 6 || Math.abs(keyCode) == 5 || keyCode == KEY_NUM5) {
                if (this.roomChoice == 0) {
                   if (stamina < 10) {
                      this.message = "太累了，看着看着睡着了。(体力+30)";
@@ -2095,9 +2095,9 @@ public class StoryCanvas extends FullCanvas implements Runnable {
     * closes a list.
     */
    public void handleDialogKey(int keyCode) {
-      if (gameAction != 1 && gameAction != 6 && Math.abs(keyCode) != 6) {
+      if (gameAction != UP && gameAction != DOWN && Math.abs(keyCode) != 6) {
          // Select only acts while a choice line is showing.
-         if (Math.abs(keyCode) != 5 && keyCode != 53 || !this.textPending) {
+         if (Math.abs(keyCode) != 5 && keyCode != KEY_NUM5 || !this.textPending) {
             if (Math.abs(keyCode) == 7 && this.inSubmenu) {
                switch(npcId) {
                case -11:
@@ -2659,14 +2659,14 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          }
       } else if (this.inSubmenu) {
          // With a list open, up/down move itemCursor within it and also dismiss a shown message.
-         if (gameAction == 1) {
+         if (gameAction == UP) {
             --this.itemCursor;
             if (this.itemCursor < 0) {
                this.itemCursor = 0;
             }
          }
 
-         if (gameAction == 6) {
+         if (gameAction == DOWN) {
             ++this.itemCursor;
             if (this.itemCursor > this.shopItems.length - 1) {
                this.itemCursor = this.shopItems.length - 1;
@@ -2678,14 +2678,14 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          }
       } else if (this.textPending) {
          // Choices wrap: up from 0 gives 1, down from 1 gives 0.
-         if (gameAction == 1) {
+         if (gameAction == UP) {
             --dialogChoice;
             if (dialogChoice < 0) {
                dialogChoice = 1;
             }
          }
 
-         if (gameAction == 6) {
+         if (gameAction == DOWN) {
             ++dialogChoice;
             if (dialogChoice > 1) {
                dialogChoice = 0;
@@ -2737,7 +2737,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       if (this.moving) {
          this.savedX = this.cameraX;
          this.savedY = this.cameraY;
-         if (gameAction == 1) {
+         if (gameAction == UP) {
             this.facing = 0;
             this.walkFrame = this.nextWalkFrame();
             // The step happens only when the target cell may be entered (isBlocked returns true).
@@ -2750,7 +2750,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             }
          }
 
-         if (gameAction == 6) {
+         if (gameAction == DOWN) {
             this.facing = 2;
             this.walkFrame = this.nextWalkFrame();
             if (this.isBlocked(posX, posY + 8)) {
@@ -2762,7 +2762,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             }
          }
 
-         if (gameAction == 2) {
+         if (gameAction == LEFT) {
             this.facing = 3;
             this.walkFrame = this.nextWalkFrame();
             if (this.isBlocked(posX - 8, posY)) {
@@ -2774,7 +2774,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             }
          }
 
-         if (gameAction == 5) {
+         if (gameAction == RIGHT) {
             this.facing = 1;
             this.walkFrame = this.nextWalkFrame();
             if (this.isBlocked(posX + 8, posY)) {
