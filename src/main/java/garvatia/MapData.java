@@ -41,7 +41,7 @@ public class MapData {
    /**
     * Citygate tiles over rows 14..17: 1 the gate over the -1 tile, 2 the wall in rows 16 and 17.
     */
-   int[][] eventGrid = new int[4][22];
+   int[][] gateGrid = new int[4][22];
    /**
     * Person sheet frame for facing 0 up, 1 right, 2 down, 3 left and walk frame 0..3: stand, step,
     * stand, other step.
@@ -65,11 +65,11 @@ public class MapData {
             }
 
             if (row >= 16 && row <= 17) {
-               this.eventGrid[row - 14][col] = 2;
+               this.gateGrid[row - 14][col] = 2;
             }
          }
       }
 
-      this.eventGrid[0][town[14].indexOf('a')] = 1;
+      this.gateGrid[0][town[14].indexOf('a')] = 1;
    }
 }

@@ -134,7 +134,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
    int cameraY;
    int[][] mapGrid;
    int[][] overlayGrid;
-   int[][] eventGrid;
+   int[][] gateGrid;
    boolean knowledgePending;
    /**
     * Indices here match itemTable rows and act as fixed item ids. 0-8 restore stamina, 17-18 add
@@ -193,7 +193,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
    int effectTimer;
    int pendingChoice;
    int speakerId;
-   int poemIndex;
+   int jokeIndex;
    int verseIndex;
    int lineIndex;
    boolean chatEnded;
@@ -316,7 +316,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       // here, in placeItems and at scene exits, therefore change the cached grids too.
       this.mapGrid = loadMapData().mapGrid;
       this.overlayGrid = loadMapData().overlayGrid;
-      this.eventGrid = loadMapData().eventGrid;
+      this.gateGrid = loadMapData().gateGrid;
       this.personFrameMap = loadMapData().personFrameMap;
 
       // Cells of value 1 in rows 0..14 and columns 0..21 are the candidates for the -11 tile.
@@ -570,7 +570,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          g.drawString(this.hintBottom, 20, 64, 20);
          break;
       case 6:
-         this.drawStory(g);
+         this.drawDayChange(g);
          break;
       case 7:
          // Stamina at 0 ends the game with the death text instead of the credits.
@@ -666,13 +666,13 @@ public class StoryCanvas extends FullCanvas implements Runnable {
    public void drawOverlays(Graphics g) {
       int startCol = -this.cameraX / 16;
       int startRow = -this.cameraY / 16;
-      // Only views starting at row 7 or lower can reach rows 14..17, which eventGrid covers.
+      // Only views starting at row 7 or lower can reach rows 14..17, which gateGrid covers.
       if (startRow > 6) {
          for(int row = 0; row < 8; ++row) {
             for(int col = 0; col < 8; ++col) {
-               // eventGrid row 0 is map row 14.
-               if (row + startRow >= 14 && row + startRow <= 17 && this.eventGrid[row + startRow - 14][col + startCol] > 0) {
-                  g.drawImage(this.gateTiles[this.eventGrid[row + startRow - 14][col + startCol] - 1], 16 * col, 16 * row, 20);
+               // gateGrid row 0 is map row 14.
+               if (row + startRow >= 14 && row + startRow <= 17 && this.gateGrid[row + startRow - 14][col + startCol] > 0) {
+                  g.drawImage(this.gateTiles[this.gateGrid[row + startRow - 14][col + startCol] - 1], 16 * col, 16 * row, 20);
                }
             }
          }
@@ -905,7 +905,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       g.setClip(0, 0, 128, 128);
       // The speaker array is indexed by lineIndex too, so it needs at least as many entries as the
       // line array.
-      this.speakerId = this.getDialogChoices(npcId)[this.lineIndex];
+      this.speakerId = this.getDialogSpeakers(npcId)[this.lineIndex];
       g.setColor(0);
       g.setFont(font);
       g.drawString(this.getSpeakerName(this.speakerId), 2, 93, 20);
@@ -1065,7 +1065,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
     * text with the save at step 10. After that comes the morning menu, the exam scene on day 30,
     * or the map after it.
     */
-   public void drawStory(Graphics g) {
+   public void drawDayChange(Graphics g) {
       if (this.introTimer < 10) {
          System.out.println("tim" + this.introTimer);
          if (this.introTimer == 0) {
@@ -1267,9 +1267,9 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          g.setColor(255, 255, 0);
          g.setFont(font);
 
-         for(int pos = 0; pos < this.getStoryText().length(); ++pos) {
+         for(int pos = 0; pos < this.getEndingText().length(); ++pos) {
             // Ending text, 9 characters per row, starting 138 pixels below the scroll origin.
-            g.drawString(this.getStoryText().substring(pos, pos + 1), 10 + 12 * (pos % 9), 138 + pos / 9 * 13 + this.scrollY, 16 | 4);
+            g.drawString(this.getEndingText().substring(pos, pos + 1), 10 + 12 * (pos % 9), 138 + pos / 9 * 13 + this.scrollY, 16 | 4);
          }
 
          g.drawImage(this.endImage, (128 - this.endImage.getWidth()) / 2, 410 + this.scrollY, 16 | 4);
@@ -2740,8 +2740,8 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          if (gameAction == UP) {
             this.facing = 0;
             this.walkFrame = this.nextWalkFrame();
-            // The step happens only when the target cell may be entered (isBlocked returns true).
-            if (this.isBlocked(posX, posY - 8)) {
+            // The step happens only when the target cell may be entered.
+            if (this.canEnter(posX, posY - 8)) {
                if (this.cameraY < 0 && this.playerY == 64) {
                   this.cameraY += 8;
                } else if (this.playerY >= 0) {
@@ -2753,7 +2753,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          if (gameAction == DOWN) {
             this.facing = 2;
             this.walkFrame = this.nextWalkFrame();
-            if (this.isBlocked(posX, posY + 8)) {
+            if (this.canEnter(posX, posY + 8)) {
                if (this.cameraY > -176 && this.playerY == 64) {
                   this.cameraY -= 8;
                } else if (this.playerY <= 128) {
@@ -2765,7 +2765,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          if (gameAction == LEFT) {
             this.facing = 3;
             this.walkFrame = this.nextWalkFrame();
-            if (this.isBlocked(posX - 8, posY)) {
+            if (this.canEnter(posX - 8, posY)) {
                if (this.cameraX < 0 && this.playerX == 64) {
                   this.cameraX += 8;
                } else if (this.playerX >= 0) {
@@ -2777,7 +2777,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          if (gameAction == RIGHT) {
             this.facing = 1;
             this.walkFrame = this.nextWalkFrame();
-            if (this.isBlocked(posX + 8, posY)) {
+            if (this.canEnter(posX + 8, posY)) {
                if (this.cameraX > -224 && this.playerX == 64) {
                   this.cameraX -= 8;
                } else if (this.playerX <= 128) {
@@ -2839,7 +2839,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             // The tavern scene picks its joke (0..6) and verse (0..2) on entry, so its lines stay
             // fixed for the visit.
             if (npcId == -6) {
-               this.poemIndex = Math.abs(this.random.nextInt()) % 7;
+               this.jokeIndex = Math.abs(this.random.nextInt()) % 7;
                this.verseIndex = Math.abs(this.random.nextInt()) % 3;
             }
 
@@ -2859,7 +2859,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
     * Returns true when the target cell may be entered, which is any nonzero tile. Tile 0 and
     * column 0 stop movement, and callers only step when this returns true.
     */
-   public boolean isBlocked(int x, int y) {
+   public boolean canEnter(int x, int y) {
       int col = x / 16;
       int row = y / 16;
       if (col == 0) {
@@ -3102,7 +3102,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             break;
          }
 
-         switch(this.poemIndex) {
+         switch(this.jokeIndex) {
          case 0:
             jokeLines = new String[]{"\u5728\u4e0b\u540d\u53eb\u51e4\u68a7\u3002\u56e0\u5bb6\u6bcd\u751f\u6211\u4e4b\u65f6\uff0c\u68a6\u89c1\u51e4\u51f0\u6816\u4e8e\u68a7\u6850\uff0c\u6545\u6709\u6b64\u540d\u3002", "\u8fd8\u597d\u8fd8\u597d\uff0c\u4e0d\u662f\u68a6\u89c1\u9e21\u505c\u5728\u82ad\u8549\u6811\u4e0a\uff01"};
             break;
@@ -3198,7 +3198,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
    }
 
    // speaker id for each dialog line of the given scene
-   public int[] getDialogChoices(int scene) {
+   public int[] getDialogSpeakers(int scene) {
       int[] speakers = null;
       switch(scene) {
       case -20:
@@ -3309,7 +3309,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          break;
       case -6:
          int[] jokeSpeakers = null;
-         switch(this.poemIndex) {
+         switch(this.jokeIndex) {
          case 0:
             jokeSpeakers = new int[]{-2, -3};
             break;
@@ -3460,7 +3460,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
    /**
     * Chooses the ending text with the same conditions setGamePhase uses for endingIndex.
     */
-   public String getStoryText() {
+   public String getEndingText() {
       String text = null;
       if (character > 30) {
          if (literary > 90) {

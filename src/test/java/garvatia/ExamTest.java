@@ -100,7 +100,7 @@ public class ExamTest {
          game.canvas.passedExam = ending[4] == 1;
          game.canvas.setGamePhase(7);
          assertEquals(ending[5], game.canvas.endingIndex);
-         assertNotNull(game.canvas.getStoryText());
+         assertNotNull(game.canvas.getEndingText());
       }
    }
 }
