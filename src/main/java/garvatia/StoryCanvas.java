@@ -394,7 +394,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             // Text starts 14 pixels down to leave room for the title drawn after it.
             this.drawWrappedText(g, this.netText, 14, 1, 114, 126);
             g.setFont(font);
-            g.drawString("更多精彩", (128 - 4 * this.fontHeight) / 2, 1, 17);
+            g.drawString("更多精彩", (128 - 4 * this.fontHeight) / 2, 1, Graphics.TOP | Graphics.HCENTER);
             return;
          case 10:
             this.drawGameScreen(g);
@@ -472,9 +472,8 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             }
 
             g.setFont(font);
-            // Anchor 68 is BASELINE | LEFT. The clip set above hides lines scrolled outside the
-            // text area.
-            g.drawString(text.substring(lineStart, lineEnd), left + 2, top + 2 + lineHeight * lineCount + this.textScroll, 68);
+            // The clip set above hides lines scrolled outside the text area.
+            g.drawString(text.substring(lineStart, lineEnd), left + 2, top + 2 + lineHeight * lineCount + this.textScroll, Graphics.BASELINE | Graphics.LEFT);
             // Skip the '_' itself so it is never drawn.
             if (text.substring(pos, pos + 1).equals("_")) {
                lineStart = pos + 1;
@@ -489,7 +488,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
 
       g.setClip(0, 0, 128, 128);
       g.setFont(font);
-      g.drawString("返回", 127, 127, 40);
+      g.drawString("返回", 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    /**
@@ -534,7 +533,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          g.setFont(font);
 
          for(int row = 0; row < this.getDialogLines(-100).length; ++row) {
-            g.drawString(this.getDialogLines(-100)[row], 15, 30 + this.fontHeight * row, 20);
+            g.drawString(this.getDialogLines(-100)[row], 15, 30 + this.fontHeight * row, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 3:
@@ -542,9 +541,9 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          if (!this.firstVisit && examStage == 0) {
             g.setColor(0);
             g.setFont(font);
-            g.drawString("金 " + money, 80, 0, 20);
-            g.drawString("体力 " + stamina, 38, 0, 20);
-            g.drawString("第" + day + "天", 0, 0, 20);
+            g.drawString("金 " + money, 80, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawString("体力 " + stamina, 38, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawString("第" + day + "天", 0, 0, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 4:
@@ -566,8 +565,8 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          g.drawRect(15, 44, 98, 43);
          g.setColor(0);
          g.setFont(font);
-         g.drawString(this.hintTop, 32, 49, 20);
-         g.drawString(this.hintBottom, 20, 64, 20);
+         g.drawString(this.hintTop, 32, 49, Graphics.TOP | Graphics.LEFT);
+         g.drawString(this.hintBottom, 20, 64, Graphics.TOP | Graphics.LEFT);
          break;
       case 6:
          this.drawDayChange(g);
@@ -579,9 +578,9 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             g.fillRect(0, 0, 128, 128);
             g.setColor(255, 255, 255);
             g.setFont(font);
-            g.drawString("西门庆终因体", 28, 44, 20);
-            g.drawString("力不支病逝。", 28, 57, 20);
-            g.drawString("回菜单", 1, 127, 36);
+            g.drawString("西门庆终因体", 28, 44, Graphics.TOP | Graphics.LEFT);
+            g.drawString("力不支病逝。", 28, 57, Graphics.TOP | Graphics.LEFT);
+            g.drawString("回菜单", 1, 127, Graphics.BOTTOM | Graphics.LEFT);
             this.menuItems[0] = "开始游戏";
             break;
          }
@@ -595,15 +594,15 @@ public class StoryCanvas extends FullCanvas implements Runnable {
    }
 
    public void drawFirstSplash(Graphics g) {
-      g.drawImage(this.splashImage, (128 - this.splashImage.getWidth()) / 2, (128 - this.splashImage.getHeight()) / 2, 20);
+      g.drawImage(this.splashImage, (128 - this.splashImage.getWidth()) / 2, (128 - this.splashImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
    }
 
    public void drawLogoSplash(Graphics g) {
-      g.drawImage(this.logoImage, (128 - this.logoImage.getWidth()) / 2, (128 - this.logoImage.getHeight()) / 2, 20);
+      g.drawImage(this.logoImage, (128 - this.logoImage.getWidth()) / 2, (128 - this.logoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
    }
 
    public void drawGameLogo(Graphics g) {
-      g.drawImage(this.gameLogoImage, (128 - this.gameLogoImage.getWidth()) / 2, (128 - this.gameLogoImage.getHeight()) / 2, 20);
+      g.drawImage(this.gameLogoImage, (128 - this.gameLogoImage.getWidth()) / 2, (128 - this.gameLogoImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
    }
 
    public void drawMainMenu(Graphics g) {
@@ -613,16 +612,16 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       g.setFont(font);
 
       for(int row = 0; row < this.menuItems.length; ++row) {
-         g.drawString(this.menuItems[row], (128 - 4 * this.fontHeight) / 2, (this.fontHeight + 2) * row + 10, 20);
+         g.drawString(this.menuItems[row], (128 - 4 * this.fontHeight) / 2, (this.fontHeight + 2) * row + 10, Graphics.TOP | Graphics.LEFT);
       }
 
       g.setColor(255, 255, 0);
       g.drawRect((128 - 6 * this.fontHeight) / 2, (this.fontHeight + 2) * this.menuIndex + 7, 6 * this.fontHeight, this.fontHeight + 2);
       g.setColor(255, 255, 255);
       g.setFont(font);
-      g.drawString("选择", 1, 127, 36);
+      g.drawString("选择", 1, 127, Graphics.BOTTOM | Graphics.LEFT);
       if (npcId == -20) {
-         g.drawString("回游戏", 127, 127, 40);
+         g.drawString("回游戏", 127, 127, Graphics.BOTTOM | Graphics.RIGHT);
       }
 
    }
@@ -639,28 +638,28 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          for(int col = 0; col < 8; ++col) {
             // A positive tile value selects groundTiles[value - 1].
             if (this.mapGrid[row + startRow][col + startCol] > 0) {
-               g.drawImage(this.groundTiles[this.mapGrid[row + startRow][col + startCol] - 1], 16 * col, 16 * row, 20);
+               g.drawImage(this.groundTiles[this.mapGrid[row + startRow][col + startCol] - 1], 16 * col, 16 * row, Graphics.TOP | Graphics.LEFT);
             } else if (this.mapGrid[row + startRow][col + startCol] == 0 || this.mapGrid[row + startRow][col + startCol] <= -11) {
-               g.drawImage(this.groundTiles[0], 16 * col, 16 * row, 20);
+               g.drawImage(this.groundTiles[0], 16 * col, 16 * row, Graphics.TOP | Graphics.LEFT);
             }
 
             // overlayGrid only covers rows 0..14.
             if (row + startRow <= 14 && this.overlayGrid[row + startRow][col + startCol] > 0) {
                // Overlay values pack sheet and tile: (v - 1) / 26 picks one of the four building
                // sheets and (v - 1) % 26 the tile. v = 30 gives sheet 1, tile 3.
-               g.drawImage(this.cityImages[(this.overlayGrid[row + startRow][col + startCol] - 1) / 26][(this.overlayGrid[row + startRow][col + startCol] - 1) % 26], 16 * col, 16 * row, 20);
+               g.drawImage(this.cityImages[(this.overlayGrid[row + startRow][col + startCol] - 1) / 26][(this.overlayGrid[row + startRow][col + startCol] - 1) % 26], 16 * col, 16 * row, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
 
       // Fixed world position shifted by the view origin in cells. The flag changes frame every 4
       // ticks of frameCounter.
-      g.drawImage(this.flagFrames[this.frameCounter / 4 % 2], -startCol * 16 + 352 - 64 + 6, -startRow * 16 + 112 + 6, 20);
+      g.drawImage(this.flagFrames[this.frameCounter / 4 % 2], -startCol * 16 + 352 - 64 + 6, -startRow * 16 + 112 + 6, Graphics.TOP | Graphics.LEFT);
    }
 
    public void drawPlayerSprite(Graphics g) {
-      // Anchor 36 is BOTTOM | LEFT, so playerY is the sprite's bottom edge, drawn 4 pixels higher.
-      g.drawImage(this.personFrames[this.personFrameMap[this.facing][this.walkFrame]], this.playerX, this.playerY - 4, 36);
+      // playerY is the sprite's bottom edge, drawn 4 pixels higher.
+      g.drawImage(this.personFrames[this.personFrameMap[this.facing][this.walkFrame]], this.playerX, this.playerY - 4, Graphics.BOTTOM | Graphics.LEFT);
    }
 
    public void drawOverlays(Graphics g) {
@@ -672,21 +671,21 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             for(int col = 0; col < 8; ++col) {
                // gateGrid row 0 is map row 14.
                if (row + startRow >= 14 && row + startRow <= 17 && this.gateGrid[row + startRow - 14][col + startCol] > 0) {
-                  g.drawImage(this.gateTiles[this.gateGrid[row + startRow - 14][col + startCol] - 1], 16 * col, 16 * row, 20);
+                  g.drawImage(this.gateTiles[this.gateGrid[row + startRow - 14][col + startCol] - 1], 16 * col, 16 * row, Graphics.TOP | Graphics.LEFT);
                }
             }
          }
       }
 
       // Three lantern frames, each held 4 ticks.
-      g.drawImage(this.lanternFrames[this.frameCounter / 4 % 3], -startCol * 16 + 144 - 4, -startRow * 16 + 80 - 5, 20);
+      g.drawImage(this.lanternFrames[this.frameCounter / 4 % 3], -startCol * 16 + 144 - 4, -startRow * 16 + 80 - 5, Graphics.TOP | Graphics.LEFT);
    }
 
    public void drawBirds(Graphics g) {
       int startCol = -this.cameraX / 16;
       int startRow = -this.cameraY / 16;
       // Birds move 3 pixels up and right per tick and restart every 108 ticks (324 / 3).
-      g.drawImage(this.birdFrames[this.frameCounter / 6 % 2], -startCol * 16 + 64 + this.frameCounter * 3 % 324, -startRow * 16 + 304 - this.frameCounter * 3 % 324, 20);
+      g.drawImage(this.birdFrames[this.frameCounter / 6 % 2], -startCol * 16 + 64 + this.frameCounter * 3 % 324, -startRow * 16 + 304 - this.frameCounter * 3 % 324, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -861,13 +860,13 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                g.drawRect(19, 5, 90, 70);
                g.setColor(0);
                g.setFont(font);
-               g.drawString("100", 34, 6, 20);
-               g.drawString("500", 34, 20, 20);
-               g.drawString("1000", 34, 34, 20);
-               g.drawString("5000", 34, 48, 20);
-               g.drawString("10000", 34, 62, 20);
+               g.drawString("100", 34, 6, Graphics.TOP | Graphics.LEFT);
+               g.drawString("500", 34, 20, Graphics.TOP | Graphics.LEFT);
+               g.drawString("1000", 34, 34, Graphics.TOP | Graphics.LEFT);
+               g.drawString("5000", 34, 48, Graphics.TOP | Graphics.LEFT);
+               g.drawString("10000", 34, 62, Graphics.TOP | Graphics.LEFT);
                // Arrow rows are 14 pixels apart, matching the five amounts.
-               g.drawImage(this.selectorArrow, 25, 10 + this.itemCursor * 14, 20);
+               g.drawImage(this.selectorArrow, 25, 10 + this.itemCursor * 14, Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -898,7 +897,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       if (npcId != -11 && npcId != -1 && npcId != -12 && npcId != -20) {
          g.setColor(0);
          g.fillRect(0, 0, 128, 128);
-         g.drawImage(this.screenImage, (128 - this.screenImage.getWidth()) / 2, (84 - this.screenImage.getHeight()) / 2, 20);
+         g.drawImage(this.screenImage, (128 - this.screenImage.getWidth()) / 2, (84 - this.screenImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
       }
 
       this.drawBottomPanel(g);
@@ -908,7 +907,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       this.speakerId = this.getDialogSpeakers(npcId)[this.lineIndex];
       g.setColor(0);
       g.setFont(font);
-      g.drawString(this.getSpeakerName(this.speakerId), 2, 93, 20);
+      g.drawString(this.getSpeakerName(this.speakerId), 2, 93, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -923,7 +922,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       g.drawLine(10, 19, 112, 19);
       g.setColor(0);
       g.setFont(font);
-      g.drawString("名称", 20, 6, 20);
+      g.drawString("名称", 20, 6, Graphics.TOP | Graphics.LEFT);
       // Keeps the cursor within rows itemScroll..itemScroll + 4. Cursor 7 gives scroll 3.
       if (this.itemCursor < this.itemScroll) {
          this.itemScroll = this.itemCursor;
@@ -935,18 +934,18 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       g.setFont(font);
 
       for(int row = 0; row < 5; ++row) {
-         g.drawString(this.shopItems[row + this.itemScroll], 20, 20 + row * 13, 20);
+         g.drawString(this.shopItems[row + this.itemScroll], 20, 20 + row * 13, Graphics.TOP | Graphics.LEFT);
          // The gift scene (-4) lists owned counts, and the shops list prices.
          if (npcId == -4) {
-            g.drawString("数量", 90, 6, 20);
-            g.drawString(this.shopTable[row + this.itemScroll][1] + "", 90, 20 + row * 13, 20);
+            g.drawString("数量", 90, 6, Graphics.TOP | Graphics.LEFT);
+            g.drawString(this.shopTable[row + this.itemScroll][1] + "", 90, 20 + row * 13, Graphics.TOP | Graphics.LEFT);
          } else {
-            g.drawString("价格", 90, 6, 20);
-            g.drawString(this.shopTable[row + this.itemScroll][0] + "", 90, 20 + row * 13, 20);
+            g.drawString("价格", 90, 6, Graphics.TOP | Graphics.LEFT);
+            g.drawString(this.shopTable[row + this.itemScroll][0] + "", 90, 20 + row * 13, Graphics.TOP | Graphics.LEFT);
          }
       }
 
-      g.drawImage(this.selectorArrow, 12, 25 + (this.itemCursor - this.itemScroll) * 13, 20);
+      g.drawImage(this.selectorArrow, 12, 25 + (this.itemCursor - this.itemScroll) * 13, Graphics.TOP | Graphics.LEFT);
    }
 
    public void drawMessageBox(Graphics g) {
@@ -961,8 +960,8 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       g.setFont(font);
 
       for(int pos = 0; pos < this.message.length(); ++pos) {
-         // 40 pixels are left for the bottom panel. 16 | 4 is TOP | LEFT.
-         g.drawString(this.message.substring(pos, pos + 1), 16 + 12 * (pos % 6), (128 - rows * 13 - 40) / 2 + 2 + pos / 6 * 13, 16 | 4);
+         // 40 pixels are left for the bottom panel.
+         g.drawString(this.message.substring(pos, pos + 1), 16 + 12 * (pos % 6), (128 - rows * 13 - 40) / 2 + 2 + pos / 6 * 13, Graphics.TOP | Graphics.LEFT);
       }
 
    }
@@ -989,15 +988,15 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          if (split < this.getDialogLines(npcId)[this.lineIndex].length()) {
             this.lineTop = this.getDialogLines(npcId)[this.lineIndex].substring(1, split);
             this.lineBottom = this.getDialogLines(npcId)[this.lineIndex].substring(split + 1, this.getDialogLines(npcId)[this.lineIndex].length());
-            g.drawString(this.lineTop, 50, 93, 20);
-            g.drawString(this.lineBottom, 50, 107, 20);
+            g.drawString(this.lineTop, 50, 93, Graphics.TOP | Graphics.LEFT);
+            g.drawString(this.lineBottom, 50, 107, Graphics.TOP | Graphics.LEFT);
             if (!this.inSubmenu) {
-               g.drawImage(this.selectorArrow, 45, 96 + dialogChoice * 14, 20);
+               g.drawImage(this.selectorArrow, 45, 96 + dialogChoice * 14, Graphics.TOP | Graphics.LEFT);
             }
          } else {
-            g.drawString(this.getDialogLines(npcId)[this.lineIndex], 53, 93, 20);
+            g.drawString(this.getDialogLines(npcId)[this.lineIndex], 53, 93, Graphics.TOP | Graphics.LEFT);
             if (!this.inSubmenu) {
-               g.drawImage(this.selectorArrow, 45, 96, 20);
+               g.drawImage(this.selectorArrow, 45, 96, Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -1006,7 +1005,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          if (!this.inSubmenu && !this.showStats) {
             // The pointer image holds two 9-pixel frames side by side. The clip shows one, and
             // blink picks which.
-            g.drawImage(this.arrowImage, (128 - this.arrowImage.getWidth()) / 2 - this.blink * 9, 121, 20);
+            g.drawImage(this.arrowImage, (128 - this.arrowImage.getWidth()) / 2 - this.blink * 9, 121, Graphics.TOP | Graphics.LEFT);
          }
 
          // Plain lines wrap at 7 characters, and the page count rounds up: 20 characters give 3
@@ -1025,14 +1024,14 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          if (this.textPageCount - this.textPage > 2) {
             this.lineTop = this.getDialogLines(npcId)[this.lineIndex].substring(this.textPage * 7, (this.textPage + 1) * 7);
             this.lineBottom = this.getDialogLines(npcId)[this.lineIndex].substring((this.textPage + 1) * 7, (this.textPage + 2) * 7);
-            g.drawString(this.lineTop, 43, 93, 20);
-            g.drawString(this.lineBottom, 43, 107, 20);
+            g.drawString(this.lineTop, 43, 93, Graphics.TOP | Graphics.LEFT);
+            g.drawString(this.lineBottom, 43, 107, Graphics.TOP | Graphics.LEFT);
          } else {
             // The remainder is drawn one character at a time, 12 pixels apart, wrapping every 7.
             this.lineTop = this.getDialogLines(npcId)[this.lineIndex].substring(this.textPage * 7, this.getDialogLines(npcId)[this.lineIndex].length());
 
             for(int pos = 0; pos < this.lineTop.length(); ++pos) {
-               g.drawString(this.lineTop.substring(pos, pos + 1), 43 + 12 * (pos % 7), 93 + pos / 7 * 14, 16 | 4);
+               g.drawString(this.lineTop.substring(pos, pos + 1), 43 + 12 * (pos % 7), 93 + pos / 7 * 14, Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -1046,18 +1045,18 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       g.drawRect(0, 0, 128, 128);
       g.setColor(0);
       g.setFont(font);
-      g.drawString("体力", 17, 12, 20);
-      g.drawString("文才", 17, 25, 20);
-      g.drawString("武才", 17, 38, 20);
-      g.drawString("人品", 17, 51, 20);
-      g.drawString("好感", 17, 64, 20);
-      g.drawString("金钱", 17, 77, 20);
-      g.drawString("" + stamina, 111, 12, 24);
-      g.drawString("" + literary, 111, 25, 24);
-      g.drawString("" + martialSkill, 111, 38, 24);
-      g.drawString("" + character, 111, 51, 24);
-      g.drawString("" + affection, 111, 64, 24);
-      g.drawString("" + money, 111, 77, 24);
+      g.drawString("体力", 17, 12, Graphics.TOP | Graphics.LEFT);
+      g.drawString("文才", 17, 25, Graphics.TOP | Graphics.LEFT);
+      g.drawString("武才", 17, 38, Graphics.TOP | Graphics.LEFT);
+      g.drawString("人品", 17, 51, Graphics.TOP | Graphics.LEFT);
+      g.drawString("好感", 17, 64, Graphics.TOP | Graphics.LEFT);
+      g.drawString("金钱", 17, 77, Graphics.TOP | Graphics.LEFT);
+      g.drawString("" + stamina, 111, 12, Graphics.TOP | Graphics.RIGHT);
+      g.drawString("" + literary, 111, 25, Graphics.TOP | Graphics.RIGHT);
+      g.drawString("" + martialSkill, 111, 38, Graphics.TOP | Graphics.RIGHT);
+      g.drawString("" + character, 111, 51, Graphics.TOP | Graphics.RIGHT);
+      g.drawString("" + affection, 111, 64, Graphics.TOP | Graphics.RIGHT);
+      g.drawString("" + money, 111, 77, Graphics.TOP | Graphics.RIGHT);
    }
 
    /**
@@ -1115,37 +1114,37 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          g.setFont(font);
          if (day <= 29) {
             // Day 29 shows one day left, since the exam day is day 30.
-            g.drawString("离会试还有" + (30 - day) + "天", 22, 54, 20);
+            g.drawString("离会试还有" + (30 - day) + "天", 22, 54, Graphics.TOP | Graphics.LEFT);
          } else if (day == 30) {
-            g.drawString("会试的日子……", 22, 54, 20);
+            g.drawString("会试的日子……", 22, 54, Graphics.TOP | Graphics.LEFT);
          } else if (day > 30) {
-            g.drawString("放榜的日子到了", 22, 54, 20);
+            g.drawString("放榜的日子到了", 22, 54, Graphics.TOP | Graphics.LEFT);
          }
 
          ++this.fadeStep;
       } else if (day <= 29) {
          g.setColor(0);
          g.fillRect(0, 0, 128, 128);
-         g.drawImage(this.screenImage, (128 - this.screenImage.getWidth()) / 2, (84 - this.screenImage.getHeight()) / 2, 20);
+         g.drawImage(this.screenImage, (128 - this.screenImage.getWidth()) / 2, (84 - this.screenImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
          this.drawBottomPanel(g);
          g.setColor(0);
          g.setFont(font);
-         g.drawString("西门庆：", 2, 93, 20);
+         g.drawString("西门庆：", 2, 93, Graphics.TOP | Graphics.LEFT);
          if (!this.actionDone && !this.inSubmenu) {
             g.setColor(0);
             g.setFont(font);
-            g.drawString("今天上午要做", 43, 93, 20);
-            g.drawString("什么？", 43, 107, 20);
+            g.drawString("今天上午要做", 43, 93, Graphics.TOP | Graphics.LEFT);
+            g.drawString("什么？", 43, 107, Graphics.TOP | Graphics.LEFT);
             g.setColor(216, 216, 216);
             g.fillRect(35, 20, 60, 42);
             g.setColor(143, 143, 143);
             g.drawRect(35, 20, 60, 42);
             g.setColor(0);
             g.setFont(font);
-            g.drawString("温习诗书", 45, 22, 20);
-            g.drawString("锻炼身体", 45, 35, 20);
-            g.drawString("使用道具", 45, 48, 20);
-            g.drawImage(this.selectorArrow, 37, 27 + this.roomChoice * 13, 20);
+            g.drawString("温习诗书", 45, 22, Graphics.TOP | Graphics.LEFT);
+            g.drawString("锻炼身体", 45, 35, Graphics.TOP | Graphics.LEFT);
+            g.drawString("使用道具", 45, 48, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.selectorArrow, 37, 27 + this.roomChoice * 13, Graphics.TOP | Graphics.LEFT);
          } else if (this.roomChoice == 0 || this.roomChoice == 1) {
             g.setColor(216, 216, 216);
             g.fillRect(15, 20, 98, 60);
@@ -1156,11 +1155,11 @@ public class StoryCanvas extends FullCanvas implements Runnable {
 
             // The action result wraps every 7 characters.
             for(int pos = 0; pos < this.message.length(); ++pos) {
-               g.drawString(this.message.substring(pos, pos + 1), 25 + 12 * (pos % 7), 22 + pos / 7 * 13, 16 | 4);
+               g.drawString(this.message.substring(pos, pos + 1), 25 + 12 * (pos % 7), 22 + pos / 7 * 13, Graphics.TOP | Graphics.LEFT);
             }
 
-            g.drawString("开始下午的自", 43, 93, 20);
-            g.drawString("由活动喽！", 43, 107, 20);
+            g.drawString("开始下午的自", 43, 93, Graphics.TOP | Graphics.LEFT);
+            g.drawString("由活动喽！", 43, 107, Graphics.TOP | Graphics.LEFT);
          }
 
          if (this.roomChoice == 2 && this.inSubmenu) {
@@ -1171,10 +1170,10 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             g.drawRect(10, 5, 112, 84);
             g.setColor(0);
             g.setFont(font);
-            g.drawString("名称", 20, 6, 20);
-            g.drawString("数量", 85, 6, 20);
-            g.drawString("选择一个物品", 43, 93, 20);
-            g.drawString("使用。", 43, 107, 20);
+            g.drawString("名称", 20, 6, Graphics.TOP | Graphics.LEFT);
+            g.drawString("数量", 85, 6, Graphics.TOP | Graphics.LEFT);
+            g.drawString("选择一个物品", 43, 93, Graphics.TOP | Graphics.LEFT);
+            g.drawString("使用。", 43, 107, Graphics.TOP | Graphics.LEFT);
             // Same five-row window rule as drawItemList, here over all 27 items.
             if (this.shopCursor < this.shopScroll) {
                this.shopScroll = this.shopCursor;
@@ -1186,11 +1185,11 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             g.setFont(font);
 
             for(int row = 0; row < 5; ++row) {
-               g.drawString(itemNames[row + this.shopScroll], 20, 20 + row * 13, 20);
-               g.drawString(itemTable[row + this.shopScroll][1] + "", 85, 20 + row * 13, 20);
+               g.drawString(itemNames[row + this.shopScroll], 20, 20 + row * 13, Graphics.TOP | Graphics.LEFT);
+               g.drawString(itemTable[row + this.shopScroll][1] + "", 85, 20 + row * 13, Graphics.TOP | Graphics.LEFT);
             }
 
-            g.drawImage(this.selectorArrow, 12, 25 + (this.shopCursor - this.shopScroll) * 13, 20);
+            g.drawImage(this.selectorArrow, 12, 25 + (this.shopCursor - this.shopScroll) * 13, Graphics.TOP | Graphics.LEFT);
             if (this.messageShown) {
                ++this.effectTimer;
                if (this.effectTimer > 16) {
@@ -1253,7 +1252,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
          g.fillRect(0, 0, 128, 128);
          // Stops drawing the picture once it has scrolled fully above the top.
          if (20 + this.scrollY + this.loadEndingImage(this.endingIndex).getHeight() >= 0) {
-            g.drawImage(this.loadEndingImage(this.endingIndex), 128 - this.loadEndingImage(this.endingIndex).getWidth() >> 1, 20 + this.scrollY, 20);
+            g.drawImage(this.loadEndingImage(this.endingIndex), 128 - this.loadEndingImage(this.endingIndex).getWidth() >> 1, 20 + this.scrollY, Graphics.TOP | Graphics.LEFT);
          }
 
          if (this.scrollY == 0) {
@@ -1269,15 +1268,15 @@ public class StoryCanvas extends FullCanvas implements Runnable {
 
          for(int pos = 0; pos < this.getEndingText().length(); ++pos) {
             // Ending text, 9 characters per row, starting 138 pixels below the scroll origin.
-            g.drawString(this.getEndingText().substring(pos, pos + 1), 10 + 12 * (pos % 9), 138 + pos / 9 * 13 + this.scrollY, 16 | 4);
+            g.drawString(this.getEndingText().substring(pos, pos + 1), 10 + 12 * (pos % 9), 138 + pos / 9 * 13 + this.scrollY, Graphics.TOP | Graphics.LEFT);
          }
 
-         g.drawImage(this.endImage, (128 - this.endImage.getWidth()) / 2, 410 + this.scrollY, 16 | 4);
+         g.drawImage(this.endImage, (128 - this.endImage.getWidth()) / 2, 410 + this.scrollY, Graphics.TOP | Graphics.LEFT);
          // The back-to-menu label appears near the end of the scroll. handlePhaseKey accepts it
          // from -360 on.
          if (this.scrollY <= -360) {
             this.menuItems[0] = "开始游戏";
-            g.drawString("回菜单", 1, 127, 36);
+            g.drawString("回菜单", 1, 127, Graphics.BOTTOM | Graphics.LEFT);
          }
 
          // The clamp at -370 holds the final frame.
@@ -1294,7 +1293,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       g.fillRect(0, 0, 128, 128);
       g.setColor(255, 255, 255);
       g.setFont(font);
-      g.drawString("读取中......", 40, 54, 16 | 4);
+      g.drawString("读取中......", 40, 54, Graphics.TOP | Graphics.LEFT);
    }
 
    /**
@@ -3504,9 +3503,8 @@ public class StoryCanvas extends FullCanvas implements Runnable {
    }
 
    static {
-      // System face, plain style, small size. The stat values here are also the ones both restart
-      // paths copy.
-      font = Font.getFont(0, 0, 8);
+      // The stat values here are also the ones both restart paths copy.
+      font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       day = 0;
       encounters = 0;
       character = 50;
