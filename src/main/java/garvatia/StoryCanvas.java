@@ -1071,9 +1071,6 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             this.unloadImages();
          }
 
-         if (this.introTimer == 9) {
-         }
-
          this.drawLoading(g);
          ++this.introTimer;
       } else if (this.fadeStep < 8) {
@@ -2885,9 +2882,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
     * Cycles through 0, 1, 2, 3.
     */
    public int nextWalkFrame() {
-      int frame = this.walkFrame;
-      ++frame;
-      this.walkFrame = frame % 4;
+      this.walkFrame = (this.walkFrame + 1) % 4;
       return this.walkFrame;
    }
 
