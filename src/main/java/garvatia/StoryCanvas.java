@@ -232,8 +232,8 @@ public class StoryCanvas extends FullCanvas implements Runnable {
    boolean showStats;
    int itemCursor;
    int itemScroll;
-   int shopCursor;
-   int shopScroll;
+   int inventoryCursor;
+   int inventoryScroll;
    int roomChoice;
    String[] shopItems;
    int[][] shopTable;
@@ -298,8 +298,8 @@ public class StoryCanvas extends FullCanvas implements Runnable {
       this.showStats = false;
       this.itemCursor = 0;
       this.itemScroll = 0;
-      this.shopCursor = 0;
-      this.shopScroll = 0;
+      this.inventoryCursor = 0;
+      this.inventoryScroll = 0;
       this.roomChoice = 0;
       this.frameCounter = 0;
       this.scrollY = 114;
@@ -1172,21 +1172,21 @@ public class StoryCanvas extends FullCanvas implements Runnable {
             g.drawString("选择一个物品", 43, 93, Graphics.TOP | Graphics.LEFT);
             g.drawString("使用。", 43, 107, Graphics.TOP | Graphics.LEFT);
             // Same five-row window rule as drawItemList, here over all 27 items.
-            if (this.shopCursor < this.shopScroll) {
-               this.shopScroll = this.shopCursor;
-            } else if (this.shopScroll < this.shopCursor - 4) {
-               this.shopScroll = this.shopCursor - 4;
+            if (this.inventoryCursor < this.inventoryScroll) {
+               this.inventoryScroll = this.inventoryCursor;
+            } else if (this.inventoryScroll < this.inventoryCursor - 4) {
+               this.inventoryScroll = this.inventoryCursor - 4;
             }
 
             g.setColor(0);
             g.setFont(font);
 
             for(int row = 0; row < 5; ++row) {
-               g.drawString(itemNames[row + this.shopScroll], 20, 20 + row * 13, Graphics.TOP | Graphics.LEFT);
-               g.drawString(itemTable[row + this.shopScroll][1] + "", 85, 20 + row * 13, Graphics.TOP | Graphics.LEFT);
+               g.drawString(itemNames[row + this.inventoryScroll], 20, 20 + row * 13, Graphics.TOP | Graphics.LEFT);
+               g.drawString(itemTable[row + this.inventoryScroll][1] + "", 85, 20 + row * 13, Graphics.TOP | Graphics.LEFT);
             }
 
-            g.drawImage(this.selectorArrow, 12, 25 + (this.shopCursor - this.shopScroll) * 13, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(this.selectorArrow, 12, 25 + (this.inventoryCursor - this.inventoryScroll) * 13, Graphics.TOP | Graphics.LEFT);
             if (this.messageShown) {
                ++this.effectTimer;
                if (this.effectTimer > 16) {
@@ -1899,7 +1899,7 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                this.inSubmenu = false;
                this.lineIndex = 0;
                this.introTimer = 0;
-               this.shopCursor = 0;
+               this.inventoryCursor = 0;
                this.roomChoice = 2;
                this.facing = 1;
                this.actionDone = false;
@@ -1925,16 +1925,16 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                }
             } else {
                if (gameAction == UP) {
-                  --this.shopCursor;
-                  if (this.shopCursor <= 0) {
-                     this.shopCursor = 0;
+                  --this.inventoryCursor;
+                  if (this.inventoryCursor <= 0) {
+                     this.inventoryCursor = 0;
                   }
                }
 
                if (gameAction == DOWN) {
-                  ++this.shopCursor;
-                  if (this.shopCursor > itemNames.length - 1) {
-                     this.shopCursor = itemNames.length - 1;
+                  ++this.inventoryCursor;
+                  if (this.inventoryCursor > itemNames.length - 1) {
+                     this.inventoryCursor = itemNames.length - 1;
                   }
                }
             }
@@ -1977,31 +1977,31 @@ public class StoryCanvas extends FullCanvas implements Runnable {
                } else if (this.roomChoice == 2) {
                   if (!this.inSubmenu) {
                      this.inSubmenu = true;
-                  } else if (itemTable[this.shopCursor][1] > 0) {
+                  } else if (itemTable[this.inventoryCursor][1] > 0) {
                      // Items 0..8 add their effect value to stamina, which can be negative: item 8
                      // subtracts 99.
-                     if (this.shopCursor <= 8) {
-                        stamina += itemTable[this.shopCursor][2];
-                        itemTable[this.shopCursor][1]--;
+                     if (this.inventoryCursor <= 8) {
+                        stamina += itemTable[this.inventoryCursor][2];
+                        itemTable[this.inventoryCursor][1]--;
                         this.messageShown = true;
-                        this.message = "体力增加" + itemTable[this.shopCursor][2];
-                     } else if (this.shopCursor != 17 && this.shopCursor != 18) {
-                        if (this.shopCursor == 19 || this.shopCursor == 20) {
-                           martialSkill += itemTable[this.shopCursor][2];
-                           itemTable[this.shopCursor][1]--;
+                        this.message = "体力增加" + itemTable[this.inventoryCursor][2];
+                     } else if (this.inventoryCursor != 17 && this.inventoryCursor != 18) {
+                        if (this.inventoryCursor == 19 || this.inventoryCursor == 20) {
+                           martialSkill += itemTable[this.inventoryCursor][2];
+                           itemTable[this.inventoryCursor][1]--;
                            this.messageShown = true;
-                           this.message = "武力增加" + itemTable[this.shopCursor][2];
-                        } else if (this.shopCursor >= 21 && this.shopCursor <= 24) {
-                           character += itemTable[this.shopCursor][2];
-                           itemTable[this.shopCursor][1]--;
+                           this.message = "武力增加" + itemTable[this.inventoryCursor][2];
+                        } else if (this.inventoryCursor >= 21 && this.inventoryCursor <= 24) {
+                           character += itemTable[this.inventoryCursor][2];
+                           itemTable[this.inventoryCursor][1]--;
                            this.messageShown = true;
-                           this.message = "人品增加" + itemTable[this.shopCursor][2];
-                        } else if (this.shopCursor == 25) {
+                           this.message = "人品增加" + itemTable[this.inventoryCursor][2];
+                        } else if (this.inventoryCursor == 25) {
                            character = 50;
-                           itemTable[this.shopCursor][1]--;
+                           itemTable[this.inventoryCursor][1]--;
                            this.messageShown = true;
                            this.message = "人品变为" + character;
-                        } else if (this.shopCursor == 26) {
+                        } else if (this.inventoryCursor == 26) {
                            // Adds one of every item except this last one, which is then used up.
                            for(int item = 0; item < itemNames.length - 1; ++item) {
                               itemTable[item][1]++;
@@ -2009,18 +2009,18 @@ public class StoryCanvas extends FullCanvas implements Runnable {
 
                            literary = 99;
                            martialSkill = 99;
-                           itemTable[this.shopCursor][1]--;
+                           itemTable[this.inventoryCursor][1]--;
                         } else {
                            this.messageShown = true;
                            this.message = "无法使用";
                         }
                      } else {
-                        literary += itemTable[this.shopCursor][2];
-                        itemTable[this.shopCursor][1]--;
+                        literary += itemTable[this.inventoryCursor][2];
+                        itemTable[this.inventoryCursor][1]--;
                         this.messageShown = true;
-                        this.message = "文才增加" + itemTable[this.shopCursor][2];
+                        this.message = "文才增加" + itemTable[this.inventoryCursor][2];
                      }
-                  } else if (itemTable[this.shopCursor][1] == 0) {
+                  } else if (itemTable[this.inventoryCursor][1] == 0) {
                      this.messageShown = true;
                      this.message = "无法使用";
                   }
