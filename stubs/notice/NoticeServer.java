@@ -38,7 +38,7 @@ public class NoticeServer {
             }
 
             exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
-                  exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+            exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
             OutputStream out = exchange.getResponseBody();
             out.write(body);
             out.close();

@@ -10,7 +10,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Jobs 9, 10 and 11: the morning menu, the day change with its autosave, and 读取进度.
+ * The morning menu, the day change with its autosave, and 读取进度.
  */
 public class DayTest {
    /**

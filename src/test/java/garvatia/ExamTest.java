@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 24: the exam days from day 30 and the endings.
+ * The exam days from day 30 and the endings.
  */
 public class ExamTest {
    /**

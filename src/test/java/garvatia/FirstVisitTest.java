@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Jobs 6, 7 and 8: a new game up to day 1, walking the town, and the in-game menu.
+ * A new game up to day 1, walking the town, and the in-game menu.
  */
 public class FirstVisitTest {
    @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Jobs 1, 2, 3 and 5: the start, the main menu, help and exit.
+ * The start, the main menu, help and exit.
  */
 public class MenuTest {
    @Test

@@ -15,7 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import notice.NoticeServer;
 
 /**
- * Job 4: 更多精彩 fetches the notice through the proxy setting that points at the stand-in server.
+ * 更多精彩 fetches the notice through the proxy setting that points at the stand-in server.
  */
 public class NoticeTest {
    HttpServer server;

@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Jobs 12 to 23: the scenes, each entered by walking onto its tile on a normal day.
+ * The scenes, each entered by walking onto its tile on a normal day.
  */
 public class ScenesTest {
    @Test
