@@ -161,7 +161,7 @@ class Game {
       for(int row = 1; row < 18; ++row) {
          for(int col = 1; col < 21; ++col) {
             for(int[] step : steps) {
-               if (grid[row][col] == tile && grid[row - step[1]][col - step[0]] > 0) {
+               if (grid[row][col] == tile && grid[row - step[1]][col - step[0]] != 0) {
                   int x = (col - step[0]) * 16 + (step[0] > 0 ? 8 : 0);
                   int y = (row - step[1]) * 16 + (step[1] > 0 ? 8 : 0);
                   this.canvas.cameraX = Math.max(-224, Math.min(0, 64 - x));
